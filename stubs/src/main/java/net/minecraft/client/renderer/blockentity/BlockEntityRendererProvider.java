@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockEntityRendererProvider: makes a block entity renderer from a context.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    BlockEntityRenderer<T> create(Context context);
+
+    /** What a renderer may use when it is made; nothing is needed here. */
+    class Context {
+        public Context() {
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockGetter: read access to block states and block entities by position.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface BlockGetter {
+    @Nullable
+    BlockEntity getBlockEntity(BlockPos pos);
+
+    BlockState getBlockState(BlockPos pos);
+}

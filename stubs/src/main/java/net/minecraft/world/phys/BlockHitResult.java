@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's BlockHitResult: which block, and which face of it, a player aims at.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult {
+    private final BlockPos blockPos;
+    private final Direction direction;
+
+    public BlockHitResult(BlockPos blockPos, Direction direction) {
+        this.blockPos = blockPos;
+        this.direction = direction;
+    }
+
+    public BlockPos getBlockPos() {
+        return blockPos;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+}
