@@ -64,17 +64,23 @@ public final class StandInHost {
     public final List<Object> mods = new ArrayList<>();
     public final MinecraftServer server;
 
-    public static synchronized StandInHost boot() {
+    /**
+     * Boots once per JVM. The mods are the {@code @Mod} classes of every class path root that holds
+     * {@code META-INF/neoforge.mods.toml}, plus {@code addonMods}: mods a run adds from elsewhere,
+     * as a development run names its extra mod sources.
+     */
+    public static synchronized StandInHost boot(Class<?>... addonMods) {
         if (instance == null) {
-            instance = new StandInHost();
+            instance = new StandInHost(List.of(addonMods));
         }
         return instance;
     }
 
-    private StandInHost() {
+    private StandInHost(List<Class<?>> addonMods) {
         List<Class<?>> classes = scanClassPath();
+        classes.addAll(addonMods);
         List<Class<?>> modClasses = new ArrayList<>();
-        Set<String> modIds = new LinkedHashSet<>(List.of("minecraft", "neoforge", "ae2", "jade", "kubejs"));
+        Set<String> modIds = new LinkedHashSet<>(List.of("minecraft", "neoforge", "jade", "kubejs"));
         for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod != null) {
@@ -156,6 +162,9 @@ public final class StandInHost {
         List<Class<?>> found = new ArrayList<>();
         ClassLoader loader = StandInHost.class.getClassLoader();
         for (Path root : classPathDirectories(loader)) {
+            if (!Files.exists(root.resolve("META-INF/neoforge.mods.toml"))) {
+                continue;
+            }
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                     String name = root.relativize(file).toString().replace(java.io.File.separatorChar, '.');
