@@ -24,20 +24,21 @@ public final class TestGame {
 
     private static TestGame instance;
 
-    private TestGame() {
+    private TestGame(Class<?>... addonMods) {
         try {
             System.setProperty("standin.gameDir", Files.createTempDirectory("ae2modularcells-game").toString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        host = StandInHost.boot();
+        host = StandInHost.boot(addonMods);
         level = host.server.overworld();
         player = new Player(level, "tester");
     }
 
-    public static synchronized TestGame get() {
+    /** Boots once; the first call's addon mods (test classes of other mods) are constructed too. */
+    public static synchronized TestGame get(Class<?>... addonMods) {
         if (instance == null) {
-            instance = new TestGame();
+            instance = new TestGame(addonMods);
         }
         return instance;
     }
