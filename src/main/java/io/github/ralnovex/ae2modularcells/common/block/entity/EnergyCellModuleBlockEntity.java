@@ -1087,6 +1087,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
                 // Read the buffer before the structure reference changes.
                 double carriedEnergy = module.localStoredEnergy();
                 var isCore = module.worldPosition.equals(core);
+                var joins = !this.isAlreadyPartOf(module, core);
                 module.applyStructureRef(core, layout.origin(), stats);
                 if (isCore) {
                     // The core keeps its own buffer plus everything carried in, capped at the new
@@ -1094,7 +1095,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
                     // joining modules holding 300 and 200, and a capacity of 800 leave the core at
                     // 800.
                     module.setInternalCurrentPower(Math.min(carriedEnergy + carried, capacity));
-                } else if (!this.isAlreadyPartOf(module, core)) {
+                } else if (joins) {
                     // Its energy was carried into the core.
                     module.setInternalCurrentPower(0);
                 }
