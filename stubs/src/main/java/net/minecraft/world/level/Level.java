@@ -11,7 +11,9 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -126,6 +128,33 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return true;
+    }
+
+    /**
+     * Puts saved blocks back as a chunk load does: the states without place/remove hooks, each block
+     * entity made by its block and loaded from its saved tag (loadWithComponents) before it has a level;
+     * once all are in, each gets setLevel, then onLoad.
+     */
+    public void loadSavedBlocks(Map<BlockPos, BlockState> savedStates, Map<BlockPos, CompoundTag> savedEntities,
+                                HolderLookup.Provider registries) {
+        List<BlockEntity> loaded = new ArrayList<>();
+        savedStates.forEach((pos, state) -> {
+            states.put(pos.immutable(), state);
+            if (savedEntities.containsKey(pos) && state.getBlock() instanceof EntityBlock entityBlock) {
+                BlockEntity entity = entityBlock.newBlockEntity(pos.immutable(), state);
+                if (entity != null) {
+                    entity.loadWithComponents(savedEntities.get(pos), registries);
+                    blockEntities.put(pos.immutable(), entity);
+                    loaded.add(entity);
+                }
+            }
+        });
+        for (BlockEntity entity : loaded) {
+            entity.setLevel(this);
+        }
+        for (BlockEntity entity : loaded) {
+            entity.onLoad();
+        }
     }
 
     /** Sets air at pos. */
