@@ -63,6 +63,8 @@ public final class StandInHost {
     public final IEventBus modBus = BusBuilder.builder().build();
     public final List<Object> mods = new ArrayList<>();
     public final MinecraftServer server;
+    /** The baked model map the host posted in ModelEvent.ModifyBakingResult, as the mods left it. */
+    public final Map<ModelResourceLocation, BakedModel> bakedModels;
 
     /**
      * Boots once per JVM. The mods are the {@code @Mod} classes of every class path root that holds
@@ -115,7 +117,8 @@ public final class StandInHost {
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterColorHandlersEvent.Block());
-        modBus.post(new ModelEvent.ModifyBakingResult(bakedModels(), m -> TextureAtlasSprite.lookup(m.texture())));
+        bakedModels = bakedModels();
+        modBus.post(new ModelEvent.ModifyBakingResult(bakedModels, m -> TextureAtlasSprite.lookup(m.texture())));
         for (Class<?> c : classes) {
             if (c.isAnnotationPresent(WailaPlugin.class) && IWailaPlugin.class.isAssignableFrom(c)) {
                 try {

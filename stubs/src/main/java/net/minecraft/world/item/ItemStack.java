@@ -1,9 +1,17 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and the stack's data components.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+
+import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
@@ -82,6 +90,13 @@ public final class ItemStack {
     /** Translated name of the item (a BlockItem uses its block's key). */
     public Component getHoverName() {
         return Component.translatable(getItem().getDescriptionId());
+    }
+
+    /** The hover tooltip: the name line, then what ItemTooltipEvent listeners add. */
+    public List<Component> getTooltipLines(@Nullable Player player) {
+        List<Component> lines = new ArrayList<>(List.of(getHoverName()));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
+        return lines;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
