@@ -362,6 +362,9 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
                 int highlight = SELECTION_ALPHA << 24 | (this.selectionColor & 0xFFFFFF);
                 guiGraphics.fill(2, rowY + 1, BAND_RIGHT_EDGE, rowY + bandHeight - 1, highlight);
             }
+            if (!bandIsTitle(band)) {
+                continue;
+            }
             int color = selected ? this.selectionColor : this.textColor;
             MutableComponent line = Component.empty()
                     .append(tierName(title))
