@@ -13,6 +13,11 @@ public final class DataComponentMap {
         this.values = values;
     }
 
+    /** A map of one entry (e.g. the name a player gave a stack). */
+    public static DataComponentMap of(Object key, Object value) {
+        return new DataComponentMap(Map.of(key, value));
+    }
+
     /** The entries of base with those of overrides put over them. */
     public static DataComponentMap composite(DataComponentMap base, DataComponentMap overrides) {
         if (overrides.isEmpty()) {
