@@ -31,11 +31,6 @@ public class AEBaseBlockEntity extends BlockEntity {
         BLOCK_ENTITY_ITEMS.put(type, item);
     }
 
-    @Nullable
-    public static Item getBlockEntityItem(BlockEntityType<?> type) {
-        return BLOCK_ENTITY_ITEMS.get(type);
-    }
-
     /** On the server, queues {@link #onReady()} for the next server tick. */
     @Override
     public void onLoad() {

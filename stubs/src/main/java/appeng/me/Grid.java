@@ -2,7 +2,6 @@
 package appeng.me;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import appeng.api.networking.IGrid;
@@ -15,10 +14,5 @@ public final class Grid implements IGrid {
     public <T extends GridEvent> T postEvent(T event) {
         this.events.add(event);
         return event;
-    }
-
-    /** Every event posted so far, oldest first. */
-    public List<GridEvent> events() {
-        return Collections.unmodifiableList(this.events);
     }
 }

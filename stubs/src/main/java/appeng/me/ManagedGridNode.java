@@ -96,35 +96,11 @@ public final class ManagedGridNode implements IManagedGridNode {
         return serviceClass.cast(this.services.get(serviceClass));
     }
 
-    public Set<GridFlags> getFlags() {
-        return Collections.unmodifiableSet(this.flags);
-    }
-
-    public Set<Direction> getExposedOnSides() {
-        return Collections.unmodifiableSet(this.exposedSides);
-    }
-
     private final class Node implements IGridNode {
         private final Grid grid;
 
         private Node(Grid grid) {
             this.grid = grid;
-        }
-
-        @Override
-        public IGrid getGrid() {
-            return this.grid;
-        }
-
-        @Override
-        public Object getOwner() {
-            return ManagedGridNode.this.owner;
-        }
-
-        @Override
-        @Nullable
-        public <T> T getService(Class<T> serviceClass) {
-            return ManagedGridNode.this.getService(serviceClass);
         }
     }
 }

@@ -58,11 +58,6 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         return !getPlayer().level().isClientSide();
     }
 
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
     // ===== Slots by semantic =====
 
     protected <T extends Slot> T addSlot(T slot, SlotSemantic semantic) {

@@ -1,9 +1,8 @@
-// Stand-in for AE2's PowerMultiplier: scales AE amounts on extraction (no AE2 config here, so both are 1).
+// Stand-in for AE2's PowerMultiplier: scales AE amounts on extraction (no AE2 config here, so it is 1).
 package appeng.api.config;
 
 public enum PowerMultiplier {
-    ONE(1.0),
-    CONFIG(1.0);
+    ONE(1.0);
 
     public final double multiplier;
 

@@ -7,7 +7,6 @@ import java.util.Set;
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 import appeng.api.inventories.InternalInventory;
-import appeng.api.networking.IGridNode;
 import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.IManagedGridNode;
 import appeng.api.networking.energy.IAEPowerStorage;
@@ -65,12 +64,6 @@ public class AENetworkedPoweredBlockEntity extends AEBaseBlockEntity implements 
 
     public IManagedGridNode getMainNode() {
         return this.mainNode;
-    }
-
-    @Override
-    @Nullable
-    public IGridNode getGridNode(Direction dir) {
-        return this.mainNode.getExposedOnSides().contains(dir) ? this.mainNode.getNode() : null;
     }
 
     /** Sides on which the node can connect; all by default. */

@@ -58,12 +58,6 @@ public final class TickHandler {
         this.tickables.remove(node);
     }
 
-    /** Forgets all queued onReady calls and ticked nodes (for a fresh world). */
-    public void reset() {
-        this.pendingReady = new ArrayList<>();
-        this.tickables.clear();
-    }
-
     private void ensureRegistered() {
         if (!this.registered) {
             this.registered = true;

@@ -17,11 +17,6 @@ public class WidgetStyle extends Position {
     }
 
     @Nullable
-    public Integer getWidth() {
-        return width;
-    }
-
-    @Nullable
     public Integer getHeight() {
         return height;
     }

@@ -4,7 +4,6 @@ package appeng.client.gui.widgets;
 import appeng.client.Point;
 
 public class Scrollbar {
-    public static final Style SMALL = Style.SMALL;
     public static final Style BIG = Style.BIG;
 
     private int x;
@@ -24,20 +23,8 @@ public class Scrollbar {
         this.y = position.getY();
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public void setHeight(int height) {
         this.height = height;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     /** Sets the range (the page size only matters for drawing the handle) and pulls the current scroll into it. */
@@ -63,7 +50,6 @@ public class Scrollbar {
     }
 
     public enum Style {
-        SMALL,
         BIG
     }
 }

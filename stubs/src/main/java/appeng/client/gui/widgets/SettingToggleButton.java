@@ -30,10 +30,6 @@ public class SettingToggleButton<T extends Enum<T>> extends Button {
         handler.handle(this, false);
     }
 
-    public T getCurrentValue() {
-        return currentValue;
-    }
-
     public void set(T value) {
         this.currentValue = value;
     }

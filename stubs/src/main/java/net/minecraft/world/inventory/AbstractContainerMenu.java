@@ -100,6 +100,4 @@ public abstract class AbstractContainerMenu {
             carried = ItemStack.EMPTY;
         }
     }
-
-    public abstract boolean stillValid(Player player);
 }
