@@ -3,7 +3,6 @@
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,11 +19,6 @@ public class RecordingBufferSource implements MultiBufferSource {
     @Override
     public Buffer getBuffer(RenderType type) {
         return buffers.computeIfAbsent(type, t -> new Buffer());
-    }
-
-    /** Buffers handed out so far, in first-use order. */
-    public Map<RenderType, Buffer> buffers() {
-        return Collections.unmodifiableMap(buffers);
     }
 
     /** Vertices added for {@code type} (0 if it was never asked for). */
@@ -56,10 +50,6 @@ public class RecordingBufferSource implements MultiBufferSource {
         @Override
         public VertexConsumer setLight(int packedLight) {
             return this;
-        }
-
-        public List<Vector3f> vertices() {
-            return Collections.unmodifiableList(vertices);
         }
     }
 }
