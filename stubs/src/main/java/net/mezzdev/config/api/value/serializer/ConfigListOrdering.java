@@ -2,6 +2,5 @@
 package net.mezzdev.config.api.value.serializer;
 
 public enum ConfigListOrdering {
-    ORDERED,
-    UNORDERED
+    ORDERED
 }
