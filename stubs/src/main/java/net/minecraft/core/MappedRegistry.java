@@ -37,11 +37,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return value;
     }
 
-    @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     @Nullable
     @Override
     public ResourceLocation getKey(T value) {

@@ -4,14 +4,11 @@ package net.minecraft.core;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-
     @Nullable
     ResourceLocation getKey(T value);
 

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     /** Values are boxed numbers, Boolean, String, or a Tag. */
@@ -38,10 +37,6 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
-    public void remove(String key) {
-        values.remove(key);
-    }
-
     public long getLong(String key) {
         return values.get(key) instanceof Number n ? n.longValue() : 0L;
     }
@@ -66,26 +61,6 @@ public class CompoundTag implements Tag {
     /** The nested compound under key, or a new empty one (not stored) when absent. */
     public CompoundTag getCompound(String key) {
         return values.get(key) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    /** The list under key, or a new empty one (not stored) when absent; only compound lists exist here. */
-    public ListTag getList(String key, int type) {
-        return values.get(key) instanceof ListTag list ? list : new ListTag();
-    }
-
-    public Set<String> getAllKeys() {
-        return values.keySet();
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        values.forEach((k, v) -> copy.values.put(k, v instanceof Tag t ? t.copy() : v));
-        return copy;
     }
 
     @Override

@@ -5,10 +5,9 @@ public enum ItemInteractionResult {
     SUCCESS,
     CONSUME,
     PASS_TO_DEFAULT_BLOCK_INTERACTION,
-    SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL;
 
-    /** The plain interaction result this maps to (the two "no item action" values read as PASS). */
+    /** The plain interaction result this maps to (the "no item action" value reads as PASS). */
     public InteractionResult result() {
         return switch (this) {
             case SUCCESS -> InteractionResult.SUCCESS;

@@ -43,8 +43,6 @@ public class Font {
     }
 
     public enum DisplayMode {
-        NORMAL,
-        SEE_THROUGH,
-        POLYGON_OFFSET
+        NORMAL
     }
 }

@@ -83,20 +83,8 @@ public class GuiGraphics {
         return texts.stream().map(DrawnText::text).toList();
     }
 
-    public List<DrawnText> texts() {
-        return Collections.unmodifiableList(texts);
-    }
-
-    public List<Fill> fills() {
-        return Collections.unmodifiableList(fills);
-    }
-
     public List<Blit> blits() {
         return Collections.unmodifiableList(blits);
-    }
-
-    public List<DrawnItem> items() {
-        return Collections.unmodifiableList(items);
     }
 
     public record DrawnText(String text, int x, int y, int color) {

@@ -13,8 +13,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class BuiltInRegistries {
     /** Every registry by key: the vanilla ones first, in vanilla order; DeferredRegister.makeRegistry adds mods' ones. */
     public static final Map<ResourceKey<?>, MappedRegistry<?>> REGISTRIES = new LinkedHashMap<>();
@@ -32,12 +30,5 @@ public final class BuiltInRegistries {
         MappedRegistry<T> registry = new MappedRegistry<>(key);
         REGISTRIES.put(key, registry);
         return registry;
-    }
-
-    /** The registry with this key, or null. */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public static <T> MappedRegistry<T> registry(ResourceKey<? extends Registry<T>> key) {
-        return (MappedRegistry<T>) REGISTRIES.get(key);
     }
 }

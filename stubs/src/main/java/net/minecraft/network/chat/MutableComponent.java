@@ -38,11 +38,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
     public String getString() {
         StringBuilder out = new StringBuilder(key != null ? Translations.format(key, args) : literal);
         for (Component sibling : siblings) {

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public final class Style {
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.fromNamespaceAndPath("minecraft", "default");
     public static final Style EMPTY = new Style(null);
 
     @Nullable
@@ -20,10 +19,6 @@ public final class Style {
 
     public Style withFont(@Nullable ResourceLocation font) {
         return new Style(font);
-    }
-
-    public ResourceLocation getFont() {
-        return font != null ? font : DEFAULT_FONT;
     }
 
     @Override

@@ -16,15 +16,6 @@ public abstract class Entity {
         return level;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
-    /** Yaw in degrees: 0 faces south, 90 west, 180 north, 270 east. */
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     /** The horizontal direction the entity faces. */
     public Direction getDirection() {
         return Direction.fromYRot(yRot);

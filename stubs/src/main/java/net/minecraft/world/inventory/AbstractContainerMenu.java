@@ -21,21 +21,10 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
-        return menuType;
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
-    }
-
-    public Slot getSlot(int index) {
-        return slots.get(index);
     }
 
     /** The stack held on the mouse cursor. */

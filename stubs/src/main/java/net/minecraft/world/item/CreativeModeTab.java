@@ -24,14 +24,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Runs the generator and returns what it listed (built fresh on every call). */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

@@ -224,9 +224,4 @@ public abstract class Level implements LevelAccessor {
     public List<ItemStack> drops() {
         return drops;
     }
-
-    /** Every position passed to sendBlockUpdated, in order. */
-    public List<BlockPos> blockUpdates() {
-        return blockUpdates;
-    }
 }

@@ -28,10 +28,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Sizes the screen to the window, drops its widgets and runs {@link #init()}. */
     public void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

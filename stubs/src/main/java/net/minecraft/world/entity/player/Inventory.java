@@ -18,10 +18,6 @@ public class Inventory {
         this.player = player;
     }
 
-    public int getContainerSize() {
-        return INVENTORY_SIZE;
-    }
-
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

@@ -46,10 +46,6 @@ public class Player extends Entity {
         return inventory;
     }
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
     }
@@ -70,10 +66,6 @@ public class Player extends Entity {
 
     public ItemStack getMainHandItem() {
         return inventory.getSelected();
-    }
-
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : offhand;
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {

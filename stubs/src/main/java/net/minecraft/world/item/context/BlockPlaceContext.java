@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext {
@@ -24,18 +23,6 @@ public class BlockPlaceContext {
 
     public BlockPos getClickedPos() {
         return pos;
-    }
-
-    public Level getLevel() {
-        return player.level();
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public ItemStack getItemInHand() {
-        return stack;
     }
 
     /** The horizontal direction the player faces. */

@@ -19,13 +19,6 @@ public interface IDynamicBakedModel extends BakedModel {
     List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource rand,
             ModelData data, @Nullable RenderType renderType);
 
-    /** The plain getQuads reads the model without data and for every layer. */
-    @Override
-    default List<BakedQuad> getQuads(@Nullable final BlockState state, @Nullable final Direction side,
-            final RandomSource rand) {
-        return getQuads(state, side, rand, ModelData.EMPTY, null);
-    }
-
     /** The layers the model draws in; none unless the model says so. */
     default ChunkRenderTypeSet getRenderTypes(final BlockState state, final RandomSource rand, final ModelData data) {
         return ChunkRenderTypeSet.of();

@@ -72,11 +72,6 @@ public abstract class BlockEntity {
         modelDataRequests++;
     }
 
-    /** How many times requestModelDataUpdate() was called. */
-    public int modelDataRequests() {
-        return modelDataRequests;
-    }
-
     /** NeoForge: data for the block's baked model. */
     public ModelData getModelData() {
         return ModelData.EMPTY;

@@ -25,14 +25,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return factory.create(pos, state);
     }
 
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
-    }
-
-    public Set<Block> getValidBlocks() {
-        return validBlocks;
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(this);

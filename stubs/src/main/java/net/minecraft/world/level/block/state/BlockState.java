@@ -45,10 +45,6 @@ public class BlockState {
         return owner.properties.requiresCorrectToolForDrops;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Property<T> property) {
         Object value = values.get(property);
@@ -78,11 +74,6 @@ public class BlockState {
         Map<Property<?>, Object> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return owner.getStateDefinition().stateFor(changed);
-    }
-
-    /** The property values, ordered by property name. */
-    public Map<Property<?>, Object> getValues() {
-        return values;
     }
 
     /** Model variant string, e.g. "facing=north,fill=0,formed=false" (properties sorted by name; "" when none). */

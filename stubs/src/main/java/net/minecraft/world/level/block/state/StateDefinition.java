@@ -23,11 +23,6 @@ public final class StateDefinition<O, S> {
         this.byValues = byValues;
     }
 
-    /** The properties, sorted by name. */
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     /** Every state; the first holds each property's first value. */
     public List<S> getPossibleStates() {
         return states;

@@ -19,10 +19,6 @@ public class LootParams {
         this.params = params;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T getParamOrNull(LootContextParam<T> param) {

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's DirectionProperty: a block state property over some of the six directions.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.core.Direction;
 
@@ -14,10 +12,6 @@ public final class DirectionProperty extends Property<Direction> {
 
     public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, List.of(values));
-    }
-
-    public static DirectionProperty create(String name, Predicate<Direction> filter) {
-        return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList());
     }
 
     @Override
