@@ -35,12 +35,6 @@ public final class BlockCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    /** A capability without context (callers pass null). */
-    public static <T> BlockCapability<T, @Nullable Void> createVoid(final ResourceLocation name,
-            final Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
     public ResourceLocation name() {
         return this.name;
     }

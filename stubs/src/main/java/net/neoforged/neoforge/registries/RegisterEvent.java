@@ -9,8 +9,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 
-import org.jetbrains.annotations.Nullable;
-
 public class RegisterEvent extends Event {
     private final ResourceKey<? extends Registry<?>> registryKey;
     private final MappedRegistry<?> registry;
@@ -22,13 +20,6 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() {
         return this.registryKey;
-    }
-
-    /** The registry being filled, when {@code key} is this event's key; otherwise null. */
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T> Registry<T> getRegistry(final ResourceKey<? extends Registry<T>> key) {
-        return key.equals(this.registryKey) ? (Registry<T>) this.registry : null;
     }
 
     /** Registers the supplied value under {@code id}, only when {@code key} is this event's registry. */

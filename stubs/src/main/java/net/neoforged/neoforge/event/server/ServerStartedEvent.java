@@ -10,8 +10,4 @@ public class ServerStartedEvent extends Event {
     public ServerStartedEvent(final MinecraftServer server) {
         this.server = server;
     }
-
-    public MinecraftServer getServer() {
-        return this.server;
-    }
 }

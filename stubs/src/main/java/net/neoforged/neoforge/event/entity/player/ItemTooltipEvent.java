@@ -27,11 +27,6 @@ public class ItemTooltipEvent extends Event {
         return this.itemStack;
     }
 
-    @Nullable
-    public Player getEntity() {
-        return this.player;
-    }
-
     public List<Component> getToolTip() {
         return this.toolTip;
     }
