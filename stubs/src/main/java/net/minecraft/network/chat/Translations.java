@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's Language: en_us strings from every assets/*/lang/en_us.json on the classpath.
+// Stand-in for Minecraft's Language: en_us strings from every assets/*/lang/en_us.json in the class path's directories.
 package net.minecraft.network.chat;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -13,8 +12,6 @@ import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -23,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 final class Translations {
-    private static final Pattern LANG_FILE = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static final Pattern PLACEHOLDER = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
     private static Map<String, String> strings;
 
@@ -81,19 +77,6 @@ final class Translations {
                     Path lang = ns.resolve("lang/en_us.json");
                     if (Files.isRegularFile(lang)) {
                         try (InputStream in = Files.newInputStream(lang)) {
-                            load(in);
-                        }
-                    }
-                }
-            }
-        } else if (assets.getProtocol().equals("jar")) {
-            String spec = assets.getPath();
-            try (JarFile jar = new JarFile(Path.of(new URI(spec.substring(0, spec.indexOf("!/")))).toFile())) {
-                Enumeration<JarEntry> entries = jar.entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry entry = entries.nextElement();
-                    if (LANG_FILE.matcher(entry.getName()).matches()) {
-                        try (InputStream in = jar.getInputStream(entry)) {
                             load(in);
                         }
                     }
