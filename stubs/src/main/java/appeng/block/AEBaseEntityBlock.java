@@ -1,10 +1,15 @@
-// Stand-in for AE2's AEBaseEntityBlock: a block bound to one block entity class and type, which it creates.
+// Stand-in for AE2's AEBaseEntityBlock: a block bound to one block entity class and type, which it creates and whose additional drops it spills on removal.
 package appeng.block;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import appeng.blockentity.AEBaseBlockEntity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -44,5 +49,22 @@ public class AEBaseEntityBlock<T extends AEBaseBlockEntity> extends Block implem
     @Nullable
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return this.blockEntityType == null ? null : this.blockEntityType.create(pos, state);
+    }
+
+    /**
+     * On the server, removal or replacement by another block spills the block entity's additional drops
+     * into the level, whatever the breaker holds.
+     */
+    @Override
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!level.isClientSide() && !newState.is(state.getBlock())) {
+            var blockEntity = getBlockEntity(level, pos);
+            if (blockEntity != null) {
+                List<ItemStack> drops = new ArrayList<>();
+                blockEntity.addAdditionalDrops(level, pos, drops);
+                level.drops().addAll(drops);
+            }
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 }

@@ -2,6 +2,7 @@
 package appeng.blockentity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import appeng.hooks.ticking.TickHandler;
@@ -13,6 +14,8 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -69,6 +72,10 @@ public class AEBaseBlockEntity extends BlockEntity {
     /** True without a level, once removed, or while its position is not loaded. */
     public boolean notLoaded() {
         return this.level == null || isRemoved() || !this.level.isLoaded(this.worldPosition);
+    }
+
+    /** Stacks dropped besides the block's own drops when the block is removed; none by default. */
+    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
     }
 
     /** Settings carried over to the dropped item; these block entities export none. */

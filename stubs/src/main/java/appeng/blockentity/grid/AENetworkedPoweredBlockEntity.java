@@ -2,6 +2,7 @@
 package appeng.blockentity.grid;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 import appeng.api.config.Actionable;
@@ -23,6 +24,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -95,6 +97,19 @@ public class AENetworkedPoweredBlockEntity extends AEBaseBlockEntity implements 
     /** The inventory saved with this block entity; empty unless a subclass has one. */
     public InternalInventory getInternalInventory() {
         return EMPTY_INVENTORY;
+    }
+
+    /** The internal inventory's stacks drop with the block. */
+    @Override
+    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
+        super.addAdditionalDrops(level, pos, drops);
+        var inv = getInternalInventory();
+        for (int slot = 0; slot < inv.size(); slot++) {
+            var stack = inv.getStackInSlot(slot);
+            if (!stack.isEmpty()) {
+                drops.add(stack.copy());
+            }
+        }
     }
 
     // ─── internal AE buffer ───

@@ -18,6 +18,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -164,14 +165,16 @@ public abstract class Level implements LevelAccessor {
 
     /**
      * Removes the block at pos; with drop (server side) its getDrops (block state, block entity, breaker as
-     * loot parameters) are added to drops() first. Returns whether a block was removed.
+     * loot parameters) are added to drops() first, unless the breaker is a player without the tool the
+     * block needs. Returns whether a block was removed.
      */
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
             return false;
         }
-        if (drop && this instanceof ServerLevel serverLevel) {
+        if (drop && this instanceof ServerLevel serverLevel
+                && (!(breaker instanceof Player player) || player.hasCorrectToolForDrops(state))) {
             LootParams.Builder params = new LootParams.Builder(serverLevel).withParameter(LootContextParams.BLOCK_STATE, state);
             BlockEntity entity = getBlockEntity(pos);
             if (entity != null) {

@@ -17,7 +17,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -27,8 +26,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -87,16 +84,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     /**
      * Drops from the loot table data/&lt;ns&gt;/loot_table/blocks/&lt;path&gt;.json on the classpath (one
      * stack per roll of each pool's first "minecraft:item" entry; conditions and functions are not read).
-     * Nothing when the table is absent, or when the breaking player lacks the tool the block needs.
+     * Nothing when the table is absent.
      */
     public List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         List<ItemStack> drops = new ArrayList<>();
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         if (id == null) {
-            return drops;
-        }
-        LootParams loot = params.withParameter(LootContextParams.BLOCK_STATE, state).create(LootContextParamSets.BLOCK);
-        if (loot.getParamOrNull(LootContextParams.THIS_ENTITY) instanceof Player player && !player.hasCorrectToolForDrops(state)) {
             return drops;
         }
         String path = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";

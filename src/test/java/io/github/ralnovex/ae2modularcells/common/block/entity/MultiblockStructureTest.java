@@ -92,7 +92,7 @@ class MultiblockStructureTest {
     }
 
     @Test
-    void breakingAMonitorDissolvesAndBlocksDropTheirItems() {
+    void breakingAMonitorDissolvesAndBlocksDropTheirItemsAndComponents() {
         BlockPos origin = new BlockPos(200, 64, 0);
         BlockPos monitorPos = at(origin, 1, 2, 1);
         game.place("flow_monitor", monitorPos);
@@ -110,15 +110,21 @@ class MultiblockStructureTest {
                 assertFalse(module(pos).isFormed());
             }
         }
+        // A module drops its installed components with its item.
+        BlockPos other = at(origin, 2, 2, 2);
+        module(origin).getInternalInventory().setItemDirect(0, new ItemStack(TestGame.item("ae2:cell_component_1k")));
+        module(other).getInternalInventory().setItemDirect(0, new ItemStack(TestGame.item("ae2:cell_component_4k")));
         game.player.breakBlock(origin);
         game.place("blank_energy_unit", monitorPos);
         game.player.breakBlock(monitorPos);
-        // Without a pickaxe the monitor drops nothing.
+        // Without a pickaxe the monitor drops nothing and the module its components only.
         game.place("energy_monitor", monitorPos);
         game.player.setHoldingCorrectTool(false);
         game.player.breakBlock(monitorPos);
+        game.player.breakBlock(other);
         game.player.setHoldingCorrectTool(true);
-        assertEquals(List.of(TestGame.item("flow_monitor"), TestGame.item("basic_energy_cell_module"), TestGame.item("blank_energy_unit")),
+        assertEquals(List.of(TestGame.item("flow_monitor"), TestGame.item("basic_energy_cell_module"), TestGame.item("ae2:cell_component_1k"),
+                        TestGame.item("blank_energy_unit"), TestGame.item("ae2:cell_component_4k")),
                 game.level.drops().stream().map(ItemStack::getItem).toList());
     }
 
