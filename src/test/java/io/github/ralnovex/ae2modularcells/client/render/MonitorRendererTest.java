@@ -50,7 +50,7 @@ class MonitorRendererTest {
 
         long rate = ((MonitorBlockEntity) game.level.getBlockEntity(flow)).throughput();
         assertTrue(rate > 0);
-        assertEquals(List.of(NumberDisplayMode.current().format(rate) + " FE/t"), draw(flow));
+        assertEquals(List.of(NumberDisplayMode.current().format(rate) + " AE/t"), draw(flow));
         assertEquals(4, iconVertices());
 
         assertEquals(List.of(), draw(lone));
