@@ -1,13 +1,9 @@
 // Stand-in for AE2's AEBaseEntityBlock: a block bound to one block entity class and type, which it creates and whose additional drops it spills on removal.
 package appeng.block;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import appeng.blockentity.AEBaseBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -60,9 +56,7 @@ public class AEBaseEntityBlock<T extends AEBaseBlockEntity> extends Block implem
         if (!level.isClientSide() && !newState.is(state.getBlock())) {
             var blockEntity = getBlockEntity(level, pos);
             if (blockEntity != null) {
-                List<ItemStack> drops = new ArrayList<>();
-                blockEntity.addAdditionalDrops(level, pos, drops);
-                level.drops().addAll(drops);
+                blockEntity.addAdditionalDrops(level, pos, level.drops());
             }
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
