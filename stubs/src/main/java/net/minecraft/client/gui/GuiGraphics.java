@@ -83,6 +83,10 @@ public class GuiGraphics {
         return texts.stream().map(DrawnText::text).toList();
     }
 
+    public List<Fill> fills() {
+        return Collections.unmodifiableList(fills);
+    }
+
     public List<Blit> blits() {
         return Collections.unmodifiableList(blits);
     }

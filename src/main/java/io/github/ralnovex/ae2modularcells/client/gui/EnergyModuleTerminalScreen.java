@@ -344,9 +344,10 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
     @Override
     public void drawFG(GuiGraphics guiGraphics, int offsetX, int offsetY, int mouseX, int mouseY) {
         for (int band = 0; band < bands; band++) {
-            // Only bands backed by a row have a tier, so empty bands draw no text.
+            // Only title bands draw the tier line and the selection highlight; component-slot
+            // bands and empty bands draw neither.
             EnergyCellTier title = bandTiers[band];
-            if (title == null) {
+            if (title == null || !bandIsTitle(band)) {
                 continue;
             }
             int rowY = this.tableTop + band * this.bandHeight;
@@ -361,9 +362,6 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
                 // becomes 0x403366CC.
                 int highlight = SELECTION_ALPHA << 24 | (this.selectionColor & 0xFFFFFF);
                 guiGraphics.fill(2, rowY + 1, BAND_RIGHT_EDGE, rowY + bandHeight - 1, highlight);
-            }
-            if (!bandIsTitle(band)) {
-                continue;
             }
             int color = selected ? this.selectionColor : this.textColor;
             MutableComponent line = Component.empty()

@@ -137,6 +137,9 @@ class EnergyModuleTerminalMenuTest {
         GuiGraphics.Blit panel = drawn.blits().get(0);
         screen.mouseClicked(panel.x() + denseTitle.x + 8, panel.y() + denseTitle.y + 8, 1);
         assertEquals("dense", server.selectedTier);
+        // Only the selected group's title band is highlighted, not its component band.
+        GAME.tick(1);
+        assertEquals(1, render(screen).fills().stream().filter(fill -> fill.color() >>> 24 == 0x40).count());
         GAME.player.getInventory().setItem(0, component("1k", 2));
         client.clickFromClient(hotbar0, 0, ClickType.QUICK_MOVE);
         assertEquals("3,3,1", client.assemblySnapshot);
