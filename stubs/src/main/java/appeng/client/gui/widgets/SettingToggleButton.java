@@ -26,7 +26,7 @@ public class SettingToggleButton<T extends Enum<T>> extends Button {
 
     /** A click (left button) hands the button to the handler, forwards. */
     @Override
-    public void press() {
+    public void onPress() {
         handler.handle(this, false);
     }
 

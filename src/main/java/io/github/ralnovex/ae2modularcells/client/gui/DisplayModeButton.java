@@ -46,7 +46,7 @@ public class DisplayModeButton extends Button implements ITooltip {
     }
 
     @Override
-    public void press() {
+    public void onPress() {
         this.onPress.run();
     }
 

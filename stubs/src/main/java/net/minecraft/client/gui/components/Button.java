@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Button: a widget whose click runs press() (which by default calls its OnPress once).
+// Stand-in for Minecraft's Button: a widget whose click runs onPress() (which by default calls its OnPress once).
 package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;
@@ -19,13 +19,13 @@ public class Button extends AbstractWidget {
         this.onPress = onPress;
     }
 
-    /** A click runs {@link #press()} only; subclasses that override it replace the OnPress call. */
+    /** A click runs {@link #onPress()} only; subclasses that override it replace the OnPress call. */
     @Override
     public void onClick(double mouseX, double mouseY) {
-        press();
+        onPress();
     }
 
-    public void press() {
+    public void onPress() {
         onPress.onPress(this);
     }
 
