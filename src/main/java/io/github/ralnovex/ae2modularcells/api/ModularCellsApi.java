@@ -111,10 +111,12 @@ public final class ModularCellsApi {
 
         DeferredModuleBlockSet set = new DeferredModuleBlockSet(tier, name, block, item, blockEntity);
 
-        // The set is added before the cache is cleared. With the opposite order, a concurrent
-        // allModuleBlockSets could rebuild and cache a list without this set.
-        DEFERRED_SETS.add(set);
-        merged = null;
+        // The set is added and the cache cleared under the class lock that allModuleBlockSets
+        // builds under, so a merge being built cannot cache a list without this set.
+        synchronized (ModularCellsApi.class) {
+            DEFERRED_SETS.add(set);
+            merged = null;
+        }
 
         return set;
     }
@@ -137,10 +139,12 @@ public final class ModularCellsApi {
         // The objects are taken as given; whether they are in the registries is checked only by
         // validateAll.
         var set = new ModuleBlockSet(tier, id, block, item, blockEntity);
-        // The set is added before the cache is cleared, for the same reason as in
+        // Added and cleared under the class lock, for the same reason as in
         // registerEnergyCellModule.
-        DIRECT_SETS.add(set);
-        merged = null;
+        synchronized (ModularCellsApi.class) {
+            DIRECT_SETS.add(set);
+            merged = null;
+        }
 
         return set;
     }
