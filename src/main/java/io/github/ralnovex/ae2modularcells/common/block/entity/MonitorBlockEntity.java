@@ -142,7 +142,8 @@ public class MonitorBlockEntity extends AEBaseBlockEntity {
         }
     }
 
-    private long lastWarnTick = Long.MIN_VALUE;
+    // One interval back, so the first warning is logged at any game time without overflowing.
+    private long lastWarnTick = -WARN_INTERVAL_TICKS;
     /**
      * 100 ticks is five seconds at the normal 20 ticks per second.
      */
