@@ -31,6 +31,7 @@ import io.github.ralnovex.ae2modularcells.common.logic.TerminalRows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -47,6 +48,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
@@ -128,7 +130,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
     private static final Direction[] DIRECTIONS = Direction.values();
 
     public EnergyCellModuleBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType) type, pos, state);
+        super(type, pos, state);
         this.getMainNode().addService(IGridTickable.class, this);
         this.getMainNode()
                 .setFlags(GridFlags.MULTIBLOCK, GridFlags.REQUIRE_CHANNEL)
@@ -683,14 +685,14 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         var blockChanged = false;
         if (state.getBlock() instanceof MonitorBlock && state.getValue(MonitorBlock.FILL) != fillLevel) {
             state = state.setValue(MonitorBlock.FILL, fillLevel);
-            // Flag 2 sends the change to clients without neighbour updates.
-            level.setBlock(pos, state, 2);
+            // UPDATE_CLIENTS sends the change to clients without neighbour updates.
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
             blockChanged = true;
         }
         if (monitor.applyReadout(percent, rate, rate) || blockChanged) {
             // Block entity data reaches the client only through this update, so it is sent
             // whenever the readout or the blockstate changed.
-            level.sendBlockUpdated(pos, state, state, 2);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -709,7 +711,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         var state = level.getBlockState(pos);
         if (state.getBlock() instanceof EnergyCellModuleBlock
                 && state.getValue(EnergyCellModuleBlock.FILL) != fillLevel) {
-            level.setBlock(pos, state.setValue(EnergyCellModuleBlock.FILL, fillLevel), 2);
+            level.setBlock(pos, state.setValue(EnergyCellModuleBlock.FILL, fillLevel), Block.UPDATE_CLIENTS);
         }
         return true;
     }
@@ -761,13 +763,13 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         return result.layout();
     }
 
+    private long lastFaultLogTick = Long.MIN_VALUE;
+
     /**
      * Runs a structure action and swallows its exception so only this action is skipped. The first
      * failure of an entry is logged as an error; repeats within FAULT_LOG_INTERVAL_TICKS are logged
      * as warnings.
      */
-    private long lastFaultLogTick = Long.MIN_VALUE;
-
     private void guardStructure(String entry, Runnable action) {
         this.guardStructureGet(entry, () -> {
             action.run();
@@ -789,10 +791,10 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
             // at error level; otherwise a shorter warning is logged. The tick is stamped on every
             // failure, so failures arriving closer together than the interval keep logging
             // warnings only. Without a level the tick reads 0.
-            var mayLog = !entry.equals(this.lastFaultEntry) || now - this.lastFaultLogTick >= FAULT_LOG_INTERVAL_TICKS;
+            var logAsError = !entry.equals(this.lastFaultEntry) || now - this.lastFaultLogTick >= FAULT_LOG_INTERVAL_TICKS;
             this.lastFaultEntry = entry;
             this.lastFaultLogTick = now;
-            if (mayLog) {
+            if (logAsError) {
                 LOG.error(
                         "[结构] {} 失败，本轮跳过（保留原状态，可能需重扫自愈）：{} @ {}，core={}，origin={}，side={}",
                         entry,
@@ -814,12 +816,12 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         return null;
     }
 
-    // Positions queued for a rescan; drained on the server tick.
-    private static final Set<GlobalPos> PENDING_RESCANS = new HashSet<>();
     /**
-     * A set, so queuing one position several times before the next tick yields one rescan. It is
-     * static and shared by all dimensions; each entry carries its dimension.
+     * Positions queued for a rescan; drained on the server tick. A set, so queuing one position
+     * several times before the next tick yields one rescan. It is static and shared by all
+     * dimensions; each entry carries its dimension.
      */
+    private static final Set<GlobalPos> PENDING_RESCANS = new HashSet<>();
     private static final int MAX_RESCANS_PER_TICK = 8;
 
     public static void onServerTick(ServerTickEvent.Post event) {
@@ -834,20 +836,20 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         // HashSet does not define. Skipped entries, whether unloaded or holding no module, still
         // count towards the limit.
         while (processed < MAX_RESCANS_PER_TICK) {
-            var first = PENDING_RESCANS.iterator();
-            if (!first.hasNext()) {
+            var iterator = PENDING_RESCANS.iterator();
+            if (!iterator.hasNext()) {
                 break;
             }
-            var dirty = first.next();
+            var dirty = iterator.next();
             // The entry is removed before its rescan runs.
-            first.remove();
+            iterator.remove();
             processed++;
 
-            var dim = server.getLevel(dirty.dimension());
-            if (dim == null || !dim.isLoaded(dirty.pos())) {
+            var serverLevel = server.getLevel(dirty.dimension());
+            if (serverLevel == null || !serverLevel.isLoaded(dirty.pos())) {
                 continue;
             }
-            if (!(dim.getBlockEntity(dirty.pos()) instanceof EnergyCellModuleBlockEntity module)) {
+            if (!(serverLevel.getBlockEntity(dirty.pos()) instanceof EnergyCellModuleBlockEntity module)) {
                 continue;
             }
             var layout = module.rebuildStructure();
@@ -939,8 +941,9 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         // Reset every loaded module and unbind every monitor in the layout.
         var pos = new BlockPos.MutableBlockPos();
         // Unloaded slots are skipped and keep their old references.
-        for (int i = 0, count = new MultiblockScanner.Layout(origin, side).moduleCount(); i < count; i++) {
-            new MultiblockScanner.Layout(origin, side).modulePos(i, pos);
+        var layout = new MultiblockScanner.Layout(origin, side);
+        for (int i = 0, count = layout.moduleCount(); i < count; i++) {
+            layout.modulePos(i, pos);
             if (!core.level.isLoaded(pos)) {
                 continue;
             }
@@ -957,13 +960,13 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
 
     /** Resets this module to a standalone core with its own stats. */
     private void becomeStandalone() {
-        var ownStats = StructureStats.single(this.tier, this.componentGainsScratch());
+        var standaloneStats = StructureStats.single(this.tier, this.componentGainsScratch());
         this.recomputeOwnGains();
         var wasCore = this.isCore();
         // Skip the side effects when nothing changed.
         var changed = this.corePos != null
                 || this.structureOrigin != null
-                || !this.ownStats.equals(ownStats);
+                || !this.ownStats.equals(standaloneStats);
         if (changed) {
             var managedNode = this.getMainNode();
             // Sides are withdrawn only once the grid node is ready.
@@ -973,17 +976,17 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         }
         this.corePos = null;
         this.structureOrigin = null;
-        this.ownStats = ownStats;
+        this.ownStats = standaloneStats;
         this.rowCache = null;
         this.memberCache = null;
         this.monitorCache = null;
         // Capacity is reset to the standalone value on both paths.
         if (!changed) {
-            this.setInternalMaxPower(ownStats.totalCapacity());
+            this.setInternalMaxPower(standaloneStats.totalCapacity());
             return;
         }
         this.afterStructureReferenceChanged(wasCore, false);
-        this.setInternalMaxPower(ownStats.totalCapacity());
+        this.setInternalMaxPower(standaloneStats.totalCapacity());
         this.setChanged();
     }
 
@@ -1018,9 +1021,9 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         int count = layout.moduleCount();
         var pos = new BlockPos.MutableBlockPos();
         long capacity = 0;
-        long maxRate = 0;
-        long sumCur = 0;
-        long sumInput = 0;
+        long summedModuleRates = 0;
+        long summedMaxTransferRates = 0;
+        long summedMaxInputRates = 0;
 
         // The first module in layout order becomes the core.
         var core = firstModuleIn(layout);
@@ -1036,8 +1039,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
             this.clearStructure();
             return;
         }
-        var coreBE = level.getBlockEntity(core);
-        if (coreBE instanceof EnergyCellModuleBlockEntity coreCell) {
+        if (level.getBlockEntity(core) instanceof EnergyCellModuleBlockEntity coreCell) {
             // A new structure drops the core's monitor cache and forces one full fill write on the
             // next check.
             coreCell.monitorCache = null;
@@ -1045,31 +1047,28 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         }
 
         // Sum capacity and rates over all modules; the highest module tier becomes the structure tier.
-        var modTier = this.tier;
+        var structureTier = this.tier;
         int tierMask = 0;
         long carried = 0;
-        int joining = 0;
         for (int i = 0; i < count; i++) {
             layout.modulePos(i, pos);
             if (level.getBlockEntity(pos) instanceof EnergyCellModuleBlockEntity module) {
                 // Modules not yet bound to this core bring their stored energy along.
                 if (!this.isAlreadyPartOf(module, core)) {
                     carried += module.localStoredEnergy();
-                    joining++;
                 }
-                var moduleGains = module.componentGainsScratch();
                 var t = module.tier();
-                var gains = CellMath.moduleGains(t, moduleGains);
+                var gains = CellMath.moduleGains(t, module.componentGainsScratch());
                 capacity += gains.capacity();
-                maxRate += gains.transfer();
-                // sumCur and sumInput add up the per-tier caps, while capacity and maxRate add up
-                // the component gains.
-                sumCur += t.maxTransferRate();
-                sumInput += t.maxInputRate();
+                summedModuleRates += gains.transfer();
+                // summedMaxTransferRates and summedMaxInputRates add up the per-tier caps, while
+                // capacity and summedModuleRates add up the component gains.
+                summedMaxTransferRates += t.maxTransferRate();
+                summedMaxInputRates += t.maxInputRate();
                 tierMask |= StructureStats.tierBit(t);
-                // modTier starts at this module's tier and only moves to a higher index.
-                if (ModularCellTiers.indexOf(t) > ModularCellTiers.indexOf(modTier)) {
-                    modTier = t;
+                // structureTier starts at this module's tier and only moves to a higher index.
+                if (ModularCellTiers.indexOf(t) > ModularCellTiers.indexOf(structureTier)) {
+                    structureTier = t;
                 }
             } else if (!(level.getBlockState(pos).getBlock() instanceof StructurePart)
                     || level.getBlockState(pos).getBlock()
@@ -1079,13 +1078,14 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
             }
         }
 
-        var stats = StructureStats.of(modTier, tierMask, layout.side(), capacity, maxRate, sumCur, sumInput);
+        var stats = StructureStats.of(structureTier, tierMask, layout.side(), capacity,
+                summedModuleRates, summedMaxTransferRates, summedMaxInputRates);
 
         for (int i = 0; i < count; i++) {
             layout.modulePos(i, pos);
             if (level.getBlockEntity(pos) instanceof EnergyCellModuleBlockEntity module) {
                 // Read the buffer before the structure reference changes.
-                double carriedEnergy = module.localStoredEnergy();
+                double localEnergy = module.localStoredEnergy();
                 var isCore = module.worldPosition.equals(core);
                 var joins = !this.isAlreadyPartOf(module, core);
                 module.applyStructureRef(core, layout.origin(), stats);
@@ -1094,7 +1094,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
                     // capacity; energy above the cap is dropped. Example: a core holding 500,
                     // joining modules holding 300 and 200, and a capacity of 800 leave the core at
                     // 800.
-                    module.setInternalCurrentPower(Math.min(carriedEnergy + carried, capacity));
+                    module.setInternalCurrentPower(Math.min(localEnergy + carried, capacity));
                 } else if (joins) {
                     // Its energy was carried into the core.
                     module.setInternalCurrentPower(0);
@@ -1230,9 +1230,9 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
             return core.memberCache;
         }
         // Math.max(1, …) makes a standalone core list itself through moduleAt(0).
-        int modulCount = Math.max(1, core.ownStats.moduleCount());
-        var out = new ArrayList<EnergyCellModuleBlockEntity>(modulCount);
-        for (int i = 0; i < modulCount; i++) {
+        int moduleCount = Math.max(1, core.ownStats.moduleCount());
+        var out = new ArrayList<EnergyCellModuleBlockEntity>(moduleCount);
+        for (int i = 0; i < moduleCount; i++) {
             var m = core.moduleAt(i);
             if (m != null) {
                 out.add(m);
@@ -1240,7 +1240,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         }
         // A missing member leaves the list short. It is returned as a copy and not cached, so the
         // next call looks again.
-        if (out.size() < modulCount) {
+        if (out.size() < moduleCount) {
             // Incomplete: return without caching.
             return List.copyOf(out);
         }
@@ -1251,12 +1251,12 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
     }
 
     /** Result of an install: whether anything changed, and the stack that was replaced. */
-    public record InstallResult(boolean changed, net.minecraft.world.item.ItemStack replaced) {
+    public record InstallResult(boolean changed, ItemStack replaced) {
         static InstallResult inserted() {
-            return new InstallResult(true, net.minecraft.world.item.ItemStack.EMPTY);
+            return new InstallResult(true, ItemStack.EMPTY);
         }
 
-        static InstallResult replaced(net.minecraft.world.item.ItemStack old) {
+        static InstallResult replaced(ItemStack old) {
             return new InstallResult(true, old);
         }
     }
@@ -1267,7 +1267,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
      * other kind with equal magnitude. Null when nothing could be installed.
      */
     @Nullable
-    public InstallResult installComponent(net.minecraft.world.item.ItemStack held) {
+    public InstallResult installComponent(ItemStack held) {
         if (held.isEmpty() || !this.isFormed()) {
             return null;
         }
@@ -1357,16 +1357,16 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
             rows.add(TerminalRows.Row.slots(core.tier, 0));
         } else {
             var layout = new MultiblockScanner.Layout(origin, side);
-            int modulCount = layout.moduleCount();
+            int moduleCount = layout.moduleCount();
 
-            var loadedModuleTiers = ModularCellTiers.all();
-            var moduleCounts = new int[loadedModuleTiers.size()];
+            var tiers = ModularCellTiers.all();
+            var moduleCounts = new int[tiers.size()];
             @SuppressWarnings("unchecked")
-            var typesByTier = (List<ItemStack>[]) new ArrayList[loadedModuleTiers.size()];
+            var typesByTier = (List<ItemStack>[]) new ArrayList[tiers.size()];
             for (int i = 0; i < typesByTier.length; i++) {
                 typesByTier[i] = new ArrayList<>();
             }
-            for (int i = 0; i < modulCount; i++) {
+            for (int i = 0; i < moduleCount; i++) {
                 // When the entity is missing, the tier comes from the blockstate. Such a module
                 // still counts towards its tier even though its components can't be read.
                 var t = tierOfModuleAt(level, layout, i);
@@ -1488,7 +1488,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
                 || core == null
                 || core.structureOrigin == null
                 || core.ownStats.side() <= 1) {
-            return java.util.Collections.emptyIterator();
+            return Collections.emptyIterator();
         }
         try {
             var nodes = new ArrayList<IGridNode>();
@@ -1514,7 +1514,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
                     this.worldPosition,
                     level.dimension().location(),
                     e);
-            return java.util.Collections.emptyIterator();
+            return Collections.emptyIterator();
         }
     }
 
@@ -1552,7 +1552,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
             return;
         }
         if (state.getValue(EnergyCellModuleBlock.FORMED) != formed) {
-            level.setBlock(this.worldPosition, state.setValue(EnergyCellModuleBlock.FORMED, formed), 2);
+            level.setBlock(this.worldPosition, state.setValue(EnergyCellModuleBlock.FORMED, formed), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -1625,7 +1625,7 @@ public class EnergyCellModuleBlockEntity extends AENetworkedPoweredBlockEntity
         // loads as a standalone core.
         if (this.structureOrigin == null
                 || side <= 1
-                || side > 16
+                || side > ModularCellConstants.MAX_SIDE
                 || capacity < 0
                 || rate < 0) {
             this.structureOrigin = null;
