@@ -3,6 +3,7 @@ package io.github.ralnovex.ae2modularcells.client;
 import appeng.api.util.AEColor;
 import appeng.client.gui.style.StyleManager;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import io.github.ralnovex.ae2modularcells.AEModularCellsRegistries;
 import io.github.ralnovex.ae2modularcells.client.gui.EnergyModuleTerminalScreen;
 import io.github.ralnovex.ae2modularcells.client.render.ConnectedModuleBakedModel;
@@ -25,7 +26,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
  * Constructed only on the physical client, so these client classes never load on a dedicated
  * server.
  */
-@Mod(value = "ae2modularcells", dist = Dist.CLIENT)
+@Mod(value = AE2ModularCells.MOD_ID, dist = Dist.CLIENT)
 public final class AEModularCellsClient {
 
     /**

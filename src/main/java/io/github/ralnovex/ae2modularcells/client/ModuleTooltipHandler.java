@@ -1,5 +1,6 @@
 package io.github.ralnovex.ae2modularcells.client;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import io.github.ralnovex.ae2modularcells.client.gui.NumberDisplayMode;
 import io.github.ralnovex.ae2modularcells.common.EnergyCellTier;
 import io.github.ralnovex.ae2modularcells.common.block.EnergyCellModuleBlock;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 /**
  * Subscribes on the game bus and only on the client, so it never runs on a dedicated server.
  */
-@EventBusSubscriber(modid = "ae2modularcells", value = Dist.CLIENT)
+@EventBusSubscriber(modid = AE2ModularCells.MOD_ID, value = Dist.CLIENT)
 public final class ModuleTooltipHandler {
 
     /**

@@ -1,5 +1,6 @@
 package io.github.ralnovex.ae2modularcells.common;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -26,10 +27,10 @@ import org.slf4j.LoggerFactory;
  */
 public final class ModularCellTiers {
     public static final ResourceKey<Registry<EnergyCellTier>> TIER_REGISTRY_KEY =
-            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("ae2modularcells", "energy_cell_tier"));
+            ResourceKey.createRegistryKey(AE2ModularCells.makeId("energy_cell_tier"));
 
     public static final DeferredRegister<EnergyCellTier> TIERS =
-            DeferredRegister.create(TIER_REGISTRY_KEY, "ae2modularcells");
+            DeferredRegister.create(TIER_REGISTRY_KEY, AE2ModularCells.MOD_ID);
 
     /** The catalog; not synced to clients. */
     public static final Registry<EnergyCellTier> REGISTRY = TIERS.makeRegistry(builder -> builder.sync(false));

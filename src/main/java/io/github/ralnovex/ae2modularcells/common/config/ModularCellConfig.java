@@ -1,5 +1,6 @@
 package io.github.ralnovex.ae2modularcells.common.config;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import io.github.ralnovex.ae2modularcells.api.ModularCellsApi;
 import io.github.ralnovex.ae2modularcells.common.BuiltInComponents;
 import io.github.ralnovex.ae2modularcells.common.ComponentGain;
@@ -33,7 +34,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class ModularCellConfig {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("ae2modularcells");
+    private static final Logger LOGGER = LoggerFactory.getLogger(AE2ModularCells.MOD_ID);
 
     public static final IConfigSchema SCHEMA;
 
@@ -46,7 +47,7 @@ public final class ModularCellConfig {
     private static volatile Map<ResourceLocation, ComponentGain> configuredGains = Map.of();
 
     static {
-        IConfigRegistration registration = Configs.forMod("ae2modularcells");
+        IConfigRegistration registration = Configs.forMod(AE2ModularCells.MOD_ID);
         IConfigSchemaBuilder builder = registration.createServerSchemaBuilder("cells.ini", "ae2modularcells.config.cells");
 
         IConfigCategoryBuilder coefficients = builder.addCategory("coefficients");

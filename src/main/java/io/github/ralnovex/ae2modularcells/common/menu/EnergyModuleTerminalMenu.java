@@ -7,6 +7,7 @@ import appeng.menu.guisync.GuiSync;
 import appeng.menu.implementations.MenuTypeBuilder;
 import appeng.menu.slot.AppEngSlot;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import io.github.ralnovex.ae2modularcells.AEModularCellsRegistries;
 import io.github.ralnovex.ae2modularcells.common.EnergyCellTier;
 import io.github.ralnovex.ae2modularcells.common.ModularCellTiers;
@@ -24,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
@@ -53,8 +53,7 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
 
     public static final MenuType<EnergyModuleTerminalMenu> TYPE = MenuTypeBuilder
             .create(EnergyModuleTerminalMenu::new, EnergyCellModuleBlockEntity.class)
-            .buildUnregistered(
-                    ResourceLocation.fromNamespaceAndPath("ae2modularcells", "energy_module_terminal"));
+            .buildUnregistered(AE2ModularCells.makeId("energy_module_terminal"));
 
     /** Component-panel dimensions. */
     private static final int SLOTS_PER_ROW = 12;

@@ -1,5 +1,6 @@
 package io.github.ralnovex.ae2modularcells.integration.jade;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
@@ -48,6 +49,6 @@ public final class HideItemStorageProvider
     public ResourceLocation getUid() {
         // Fixed uid in this mod's namespace. It must stay stable for Jade to identify the
         // provider.
-        return ResourceLocation.fromNamespaceAndPath("ae2modularcells", "hide_item_storage");
+        return AE2ModularCells.makeId("hide_item_storage");
     }
 }
