@@ -54,7 +54,7 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
     private static final String BAND_TITLE_PREFIX = "T:";
     private static final String BAND_SLOTS_PREFIX = "S:";
     private static final int TITLE_TEXT_INSET_X = 18;
-    private static final int TITLE_TEXT_ICON_ONLY_X = 26;
+    private static final int TITLE_TEXT_NO_ICON_X = 26;
     private static final int BAND_RIGHT_EDGE = 224;
     private static final int TITLE_TEXT_INSET_Y = 5;
     private static final String TITLE_TEXT_GAP_TEXT = "  ";
@@ -346,17 +346,17 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
         for (int band = 0; band < bands; band++) {
             // Only title bands draw the tier line and the selection highlight; component-slot
             // bands and empty bands draw neither.
-            EnergyCellTier title = bandTiers[band];
-            if (title == null || !bandIsTitle(band)) {
+            EnergyCellTier tier = bandTiers[band];
+            if (tier == null || !bandIsTitle(band)) {
                 continue;
             }
             int rowY = this.tableTop + band * this.bandHeight;
             Slot iconSlot = titleIconSlot(band);
             // Without an icon slot, text starts at a fixed x. Positions here use slot coordinates
             // directly, without offsetX/offsetY.
-            int textX = iconSlot != null ? iconSlot.x + TITLE_TEXT_INSET_X : TITLE_TEXT_ICON_ONLY_X;
+            int textX = iconSlot != null ? iconSlot.x + TITLE_TEXT_INSET_X : TITLE_TEXT_NO_ICON_X;
             int textY = (iconSlot != null ? iconSlot.y : rowY) + TITLE_TEXT_INSET_Y;
-            boolean selected = title.id().equals(getMenu().selectedTier);
+            boolean selected = tier.id().equals(getMenu().selectedTier);
             if (selected) {
                 // The selection colour's own alpha is replaced with 0x40. Example: 0xFF3366CC
                 // becomes 0x403366CC.
@@ -365,7 +365,7 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
             }
             int color = selected ? this.selectionColor : this.textColor;
             MutableComponent line = Component.empty()
-                    .append(tierName(title))
+                    .append(tierName(tier))
                     .append(TITLE_TEXT_GAP_TEXT)
                     .append(Component.translatable("gui.ae2modularcells.tier_group_count", bandCounts[band]))
                     .append(TITLE_TEXT_GAP_TEXT)
@@ -460,8 +460,8 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
             if (!bandIsTitle(band)) {
                 continue;
             }
-            EnergyCellTier title = bandTiers[band];
-            if (title == null) {
+            EnergyCellTier tier = bandTiers[band];
+            if (tier == null) {
                 continue;
             }
             List<Slot> slots = this.getMenu().getSlots(EnergyModuleSlotSemantics.TITLE_ICON[band]);
@@ -470,7 +470,7 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
             }
             Slot slot = slots.get(0);
             if (isHovering(slot.x, slot.y, SLOT_SIZE, SLOT_SIZE, mouseX, mouseY)) {
-                return title.id();
+                return tier.id();
             }
         }
         return null;
@@ -535,14 +535,14 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
             boolean title = row != null && row.title();
             this.bandTitleFlags[band] = title;
             this.bandTiers[band] = row == null ? null : row.tier();
-            int slotIndex = row == null ? -1 : ModularCellTiers.indexOf(row.tier());
-            int modules = slotIndex >= 0 && slotIndex < tierModuleCounts.length ? tierModuleCounts[slotIndex] : 0;
+            int tierIndex = row == null ? -1 : ModularCellTiers.indexOf(row.tier());
+            int modules = tierIndex >= 0 && tierIndex < tierModuleCounts.length ? tierModuleCounts[tierIndex] : 0;
             this.bandCounts[band] = modules;
-            this.bandAssembled[band] = slotIndex >= 0 && slotIndex < tierAssembled.length ? tierAssembled[slotIndex] : 0;
+            this.bandAssembled[band] = tierIndex >= 0 && tierIndex < tierAssembled.length ? tierAssembled[tierIndex] : 0;
             // Capacity is the module count times the tier's component slots. Example: 3 modules
             // with 4 slots each gives 12.
-            this.bandCapacity[band] = slotIndex >= 0 && slotIndex < tiers.size()
-                    ? modules * tiers.get(slotIndex).componentSlots()
+            this.bandCapacity[band] = tierIndex >= 0 && tierIndex < tiers.size()
+                    ? modules * tiers.get(tierIndex).componentSlots()
                     : 0;
             // The mark is the empty mark only when there is no row. Rows get a title or slot
             // prefix plus the tier id, so the two kinds never compare equal.
@@ -631,10 +631,10 @@ public class EnergyModuleTerminalScreen extends AEBaseScreen<EnergyModuleTermina
         // the bands.
         AEConfig.instance().setTerminalStyle(next);
         button.set(next);
-        reinitalize();
+        reinitialize();
     }
 
-    private void reinitalize() {
+    private void reinitialize() {
         // children() is copied before removal because removeWidget changes that list while it
         // would be iterated.
         new ArrayList<>(children()).forEach(this::removeWidget);

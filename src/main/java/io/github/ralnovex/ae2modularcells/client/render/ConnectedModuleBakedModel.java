@@ -2,6 +2,7 @@ package io.github.ralnovex.ae2modularcells.client.render;
 
 import appeng.client.render.cablebus.CubeBuilder;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import io.github.ralnovex.ae2modularcells.api.ModularCellsApi;
 import io.github.ralnovex.ae2modularcells.api.ModuleBlockSet;
 import io.github.ralnovex.ae2modularcells.common.EnergyCellTier;
@@ -106,8 +107,8 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
                 sprite(event, "monitor_light_bright"));
         // These are put after the module sets, so these two ids replace any module set entry with
         // the same id.
-        byBlockId.put(ResourceLocation.fromNamespaceAndPath("ae2modularcells", "energy_monitor"), monitorModel);
-        byBlockId.put(ResourceLocation.fromNamespaceAndPath("ae2modularcells", "flow_monitor"), monitorModel);
+        byBlockId.put(AE2ModularCells.makeId("energy_monitor"), monitorModel);
+        byBlockId.put(AE2ModularCells.makeId("flow_monitor"), monitorModel);
 
         // A one-element array, because the lambda below cannot assign a captured local.
         int[] replaced = {0};
@@ -160,16 +161,16 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
             addRingStrips(builder, connections, side, this.ringHor, this.ringVer);
             // The light panel reaches the block edge towards connected sides and stops inside the ring elsewhere.
             float x0 = connections.contains(Direction.WEST) ? 0f : INNER_MIN;
-            float x1 = connections.contains(Direction.EAST) ? 16f : INNER_MAX;
+            float x1 = connections.contains(Direction.EAST) ? OUTER : INNER_MAX;
             float y0 = connections.contains(Direction.DOWN) ? 0f : INNER_MIN;
-            float y1 = connections.contains(Direction.UP) ? 16f : INNER_MAX;
+            float y1 = connections.contains(Direction.UP) ? OUTER : INNER_MAX;
             float z0 = connections.contains(Direction.NORTH) ? 0f : INNER_MIN;
-            float z1 = connections.contains(Direction.SOUTH) ? 16f : INNER_MAX;
+            float z1 = connections.contains(Direction.SOUTH) ? OUTER : INNER_MAX;
             // Along the drawn face's own axis the panel spans the full block.
             switch (side) {
-                case DOWN, UP -> { y0 = 0f; y1 = 16f; }
-                case NORTH, SOUTH -> { z0 = 0f; z1 = 16f; }
-                case WEST, EAST -> { x0 = 0f; x1 = 16f; }
+                case DOWN, UP -> { y0 = 0f; y1 = OUTER; }
+                case NORTH, SOUTH -> { z0 = 0f; z1 = OUTER; }
+                case WEST, EAST -> { x0 = 0f; x1 = OUTER; }
             }
             // The base and the emissive overlay share the same bounds. The base is added first,
             // and the overlay lies coplanar over it.
@@ -183,7 +184,7 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
         }
         // Unformed modules ignore connections and show the full tier face.
         builder.setTexture(this.face);
-        builder.addCube(0f, 0f, 0f, 16f, 16f, 16f);
+        builder.addCube(0f, 0f, 0f, OUTER, OUTER, OUTER);
         return quads;
     }
 
@@ -208,7 +209,7 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
                     float x0 = xs == Direction.WEST ? 0f : 13f;
                     float y0 = ys == Direction.DOWN ? 0f : 13f;
                     float z0 = zs == Direction.NORTH ? 0f : 13f;
-                    builder.addCube(x0, y0, z0, x0 + 3f, y0 + 3f, z0 + 3f);
+                    builder.addCube(x0, y0, z0, x0 + RING, y0 + RING, z0 + RING);
                 }
             }
         }
@@ -233,9 +234,9 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
             float x0 = 0f;
             float y0 = 0f;
             float z0 = 0f;
-            float x1 = 16f;
-            float y1 = 16f;
-            float z1 = 16f;
+            float x1 = OUTER;
+            float y1 = OUTER;
+            float z1 = OUTER;
             // The strip is a 3px slab against edge dir and spans the full block on the other axes.
             // For example, DOWN gives y 0..3.
             switch (dir) {
@@ -345,7 +346,7 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
     }
 
     private static TextureAtlasSprite sprite(ModelEvent.ModifyBakingResult event, String texture) {
-        return sprite(event, "ae2modularcells", texture);
+        return sprite(event, AE2ModularCells.MOD_ID, texture);
     }
 
     private static TextureAtlasSprite sprite(ModelEvent.ModifyBakingResult event, String namespace, String texture) {
@@ -380,6 +381,6 @@ public final class ConnectedModuleBakedModel implements IDynamicBakedModel {
                 id, sprite.contents().name(), fallback, namespace);
         return event.getTextureGetter()
                 .apply(new Material(TextureAtlas.LOCATION_BLOCKS,
-                        ResourceLocation.fromNamespaceAndPath("ae2modularcells", "block/" + fallback)));
+                        AE2ModularCells.makeId("block/" + fallback)));
     }
 }

@@ -118,26 +118,26 @@ public class MonitorBakedModel implements IDynamicBakedModel {
     private static float[] innerBounds(EnumSet<Direction> connections, Direction side) {
         // Unconnected edges stop at 2.99 and 13.01, 0.01 past the 3 and 13 marks, so the pane runs
         // just under the frame rim.
-        float x1 = connections.contains(Direction.WEST) ? 0.0f : 2.99f;
-        float x2 = connections.contains(Direction.EAST) ? 16.0f : 13.01f;
-        float y1 = connections.contains(Direction.DOWN) ? 0.0f : 2.99f;
-        float y2 = connections.contains(Direction.UP) ? 16.0f : 13.01f;
-        float z1 = connections.contains(Direction.NORTH) ? 0.0f : 2.99f;
-        float z2 = connections.contains(Direction.SOUTH) ? 16.0f : 13.01f;
+        float x1 = connections.contains(Direction.WEST) ? 0.0f : ConnectedModuleBakedModel.INNER_MIN;
+        float x2 = connections.contains(Direction.EAST) ? ConnectedModuleBakedModel.OUTER : ConnectedModuleBakedModel.INNER_MAX;
+        float y1 = connections.contains(Direction.DOWN) ? 0.0f : ConnectedModuleBakedModel.INNER_MIN;
+        float y2 = connections.contains(Direction.UP) ? ConnectedModuleBakedModel.OUTER : ConnectedModuleBakedModel.INNER_MAX;
+        float z1 = connections.contains(Direction.NORTH) ? 0.0f : ConnectedModuleBakedModel.INNER_MIN;
+        float z2 = connections.contains(Direction.SOUTH) ? ConnectedModuleBakedModel.OUTER : ConnectedModuleBakedModel.INNER_MAX;
         // Forcing the face's own axis to the full 0 to 16 range puts the drawn face on the block
         // surface. Without this, a face with no neighbour would be drawn inset at 2.99 or 13.01.
         switch (side) {
             case UP, DOWN -> {
                 y1 = 0.0f;
-                y2 = 16f;
+                y2 = ConnectedModuleBakedModel.OUTER;
             }
             case NORTH, SOUTH -> {
                 z1 = 0.0f;
-                z2 = 16f;
+                z2 = ConnectedModuleBakedModel.OUTER;
             }
             case WEST, EAST -> {
                 x1 = 0.0f;
-                x2 = 16f;
+                x2 = ConnectedModuleBakedModel.OUTER;
             }
         }
         return new float[] { x1, y1, z1, x2, y2, z2 };

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import io.github.ralnovex.ae2modularcells.AE2ModularCells;
 import io.github.ralnovex.ae2modularcells.client.gui.NumberDisplayMode;
 import io.github.ralnovex.ae2modularcells.common.block.MonitorBlock;
 import io.github.ralnovex.ae2modularcells.common.block.entity.MonitorBlockEntity;
@@ -80,12 +81,12 @@ public class MonitorRenderer implements BlockEntityRenderer<MonitorBlockEntity> 
     }
 
     /** Applied Flux's FE icon. */
-    private static final ResourceLocation APPFUX_FE_SPRITE =
+    private static final ResourceLocation APPFLUX_FE_SPRITE =
             ResourceLocation.fromNamespaceAndPath("appflux", "energy/fe");
 
     /** This mod's FE icon, used when Applied Flux is not loaded. */
     private static final ResourceLocation FALLBACK_ICON =
-            ResourceLocation.fromNamespaceAndPath("ae2modularcells", "block/fe_icon");
+            AE2ModularCells.makeId("block/fe_icon");
 
     /** The icon's size as a share of the face width. */
     private static final float ICON_FRACTION = 0.25f;
@@ -202,7 +203,7 @@ public class MonitorRenderer implements BlockEntityRenderer<MonitorBlockEntity> 
                 Minecraft.getInstance().getTextureAtlas(InventoryMenu.BLOCK_ATLAS);
         // Skip the icon if the sprite is missing from the atlas.
         TextureAtlasSprite sprite = atlas.apply(
-                ModList.get().isLoaded("appflux") ? APPFUX_FE_SPRITE : FALLBACK_ICON);
+                ModList.get().isLoaded("appflux") ? APPFLUX_FE_SPRITE : FALLBACK_ICON);
         // The atlas lookup yields the missing-texture sprite rather than null, so the check
         // compares names.
         if (sprite.contents().name().equals(MissingTextureAtlasSprite.getLocation())) {
