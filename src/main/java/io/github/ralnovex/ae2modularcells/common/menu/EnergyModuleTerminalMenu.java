@@ -142,7 +142,7 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
     public int tierMask;
     /** Number of visible bands, clamped to {@code [4, MAX_ROWS]}. */
     @GuiSync(72)
-    public int visibleRows = 4;
+    public int visibleRows = EnergyModuleSlotSemantics.MIN_ROWS;
     /**
      * The selected group's tier id ({@code ""} = no selection). While set, quick-move only
      * deposits into that group's bands.
@@ -314,7 +314,7 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
             return;
         }
         // Clamps to [4, 12], so 2 becomes 4 and 20 becomes 12.
-        int clamped = Math.max(4, Math.min(visibleRows, MAX_ROWS));
+        int clamped = Math.max(EnergyModuleSlotSemantics.MIN_ROWS, Math.min(visibleRows, MAX_ROWS));
         if (clamped == this.visibleRows) {
             return;
         }
@@ -455,17 +455,13 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
      * non-title rows, then the snapshots are rebuilt.
      */
     private void fillWindow(List<TerminalRows.Row> rows) {
-        StringBuilder tierSnapshot = new StringBuilder();
         for (int band = 0; band < MAX_ROWS; band++) {
-            if (band > 0) tierSnapshot.append(',');
-            int unitIdx = rowOffset + band;
-            TerminalRows.Row row = unitIdx >= 0 && unitIdx < rows.size() ? rows.get(unitIdx) : null;
+            int rowIndex = rowOffset + band;
+            TerminalRows.Row row = rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
             // Bands at or beyond visibleRows stay blank even when a row exists for them.
             bandRows[band] = band < visibleRows ? row : null;
 
             TerminalRows.Row visible = bandRows[band];
-            if (visible == null) tierSnapshot.append('-');
-            else tierSnapshot.append(visible.title() ? "T:" : "S:").append(visible.tier().id());
         }
         kindsByTier.clear();
         for (TerminalRows.Row row : rows) {
@@ -486,9 +482,9 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
      * Counts the tier's installed components by kind, ordered by magnitude, then by item name.
      */
     private List<ComponentKind> aggregateKinds(EnergyCellTier tier) {
-        LinkedHashMap<Item, List<Integer>> rowsByItem = new LinkedHashMap<>();
-        ArrayList<ItemStack> rowVariants = new ArrayList<>();
-        ArrayList<Integer> rowCounts = new ArrayList<>();
+        LinkedHashMap<Item, List<Integer>> kindIndicesByItem = new LinkedHashMap<>();
+        ArrayList<ItemStack> kindStacks = new ArrayList<>();
+        ArrayList<Integer> kindCounts = new ArrayList<>();
         for (EnergyCellModuleBlockEntity module : host.structureModules()) {
             if (module.tier() != tier) continue;
             InternalInventory inv = module.getInternalInventory();
@@ -496,28 +492,28 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
                 ItemStack stack = inv.getStackInSlot(i);
                 if (stack.isEmpty()) continue;
                 // Kinds are first grouped by item, then scanned with isSameKind within that item's
-                // indices. The indices point into the parallel lists rowVariants and rowCounts.
-                List<Integer> rowsOfItem = rowsByItem.computeIfAbsent(stack.getItem(), item -> new ArrayList<>());
+                // indices. The indices point into the parallel lists kindStacks and kindCounts.
+                List<Integer> kindIndicesOfItem = kindIndicesByItem.computeIfAbsent(stack.getItem(), item -> new ArrayList<>());
                 int existing = -1;
-                for (int index : rowsOfItem) {
-                    if (StorageComponents.isSameKind(rowVariants.get(index), stack)) {
+                for (int index : kindIndicesOfItem) {
+                    if (StorageComponents.isSameKind(kindStacks.get(index), stack)) {
                         existing = index;
                         break;
                     }
                 }
                 if (existing < 0) {
-                    rowsOfItem.add(rowVariants.size());
-                    rowVariants.add(stack.copyWithCount(1));
+                    kindIndicesOfItem.add(kindStacks.size());
+                    kindStacks.add(stack.copyWithCount(1));
                     // Each non-empty module slot counts as one component, whatever its stack size.
-                    rowCounts.add(1);
+                    kindCounts.add(1);
                 } else {
-                    rowCounts.set(existing, rowCounts.get(existing) + 1);
+                    kindCounts.set(existing, kindCounts.get(existing) + 1);
                 }
             }
         }
-        ArrayList<ComponentKind> result = new ArrayList<>(rowVariants.size());
-        for (int i = 0; i < rowVariants.size(); i++) {
-            result.add(new ComponentKind(rowVariants.get(i), rowCounts.get(i)));
+        ArrayList<ComponentKind> result = new ArrayList<>(kindStacks.size());
+        for (int i = 0; i < kindStacks.size(); i++) {
+            result.add(new ComponentKind(kindStacks.get(i), kindCounts.get(i)));
         }
         // Kinds are sorted by ascending magnitude and then by item name. The kind index used by
         // the panel columns and TerminalRows.Row#firstKind refers to this order.
@@ -532,10 +528,10 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
         StringBuilder kindSnapshot = new StringBuilder();
         for (int tierIndex = 0; tierIndex < all.size(); tierIndex++) {
             if (tierIndex > 0) kindSnapshot.append(',');
-            List<ComponentKind> rows = kindsByTier.get(all.get(tierIndex).id());
-            // One entry per tier in ModularCellTiers.all() order, 0 for tiers without rows, e.g.
+            List<ComponentKind> kinds = kindsByTier.get(all.get(tierIndex).id());
+            // One entry per tier in ModularCellTiers.all() order, 0 for tiers without kinds, e.g.
             // "3,0,2".
-            kindSnapshot.append(rows == null ? 0 : rows.size());
+            kindSnapshot.append(kinds == null ? 0 : kinds.size());
         }
         return kindSnapshot.toString();
     }
@@ -708,12 +704,12 @@ public class EnergyModuleTerminalMenu extends AEBaseMenu {
         @Nullable private ComponentKind kindAt(int bucketIndex) {
             TerminalRows.Row row = rowAt(bucketIndex);
             if (row == null || row.title()) return null;
-            List<ComponentKind> rows = kindsByTier.get(row.tier().id());
-            if (rows == null) return null;
+            List<ComponentKind> kinds = kindsByTier.get(row.tier().id());
+            if (kinds == null) return null;
             // The kind index is the row's first kind plus the column. Out-of-range indices give no
             // kind.
             int kind = row.firstKind() + columnAt(bucketIndex);
-            return kind < 0 || kind >= rows.size() ? null : rows.get(kind);
+            return kind < 0 || kind >= kinds.size() ? null : kinds.get(kind);
         }
 
         @Override
