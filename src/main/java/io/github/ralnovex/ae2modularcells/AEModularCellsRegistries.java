@@ -92,7 +92,7 @@ public final class AEModularCellsRegistries {
                     .build());
 
     public static final DeferredBlock<BlankEnergyUnitBlock> BLANK_ENERGY_UNIT =
-            BLOCKS.register("blank_energy_unit", () -> new BlankEnergyUnitBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()
+            BLOCKS.register("blank_energy_unit", () -> new BlankEnergyUnitBlock(BlockBehaviour.Properties.of()
                     .strength(2.5f, 6.0f)
                     .requiresCorrectToolForDrops()));
     public static final DeferredItem<BlockItem> BLANK_ENERGY_UNIT_ITEM =

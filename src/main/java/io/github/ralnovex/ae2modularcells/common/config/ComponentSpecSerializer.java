@@ -21,7 +21,7 @@ final class ComponentSpecSerializer implements IConfigValueSerializer<ComponentS
     static final ComponentSpecSerializer INSTANCE = new ComponentSpecSerializer();
 
     private static final String KEY = "ae2modularcells.config.cells.components.componentGains";
-    private static final double NO_BOOSTER = 1.0;
+    private static final double NEUTRAL_MULTIPLIER = 1.0;
 
     // 1e15 以内 double 可无损表示，格式化时整数走整数分支避免出现 "512.0"
     private static final double INTEGER_FORMAT_LIMIT = 1e15;
@@ -158,7 +158,7 @@ final class ComponentSpecSerializer implements IConfigValueSerializer<ComponentS
     // 倍率默认 1.0（空段 = 不增不减），与数值默认的 0 不同：手写「物品=512」等价于「倍率不变」
     private static double parseMultiplier(String[] parts, int index, List<String> diagnostics) {
         if (index >= parts.length || parts[index].isBlank()) {
-            return NO_BOOSTER;
+            return NEUTRAL_MULTIPLIER;
         }
         String text = parts[index].trim();
         try {
@@ -166,16 +166,16 @@ final class ComponentSpecSerializer implements IConfigValueSerializer<ComponentS
             // parseDouble accepts "NaN" and "Infinity", so they are refused here.
             if (!Double.isFinite(parsed)) {
                 diagnostics.add(localize(KEY + ".error.badMultiplier", text));
-                return NO_BOOSTER;
+                return NEUTRAL_MULTIPLIER;
             }
             if (parsed < 0.0) {
                 diagnostics.add(localize(KEY + ".error.negativeValue", text));
-                return NO_BOOSTER;
+                return NEUTRAL_MULTIPLIER;
             }
             return parsed;
         } catch (NumberFormatException e) {
             diagnostics.add(localize(KEY + ".error.badMultiplier", text));
-            return NO_BOOSTER;
+            return NEUTRAL_MULTIPLIER;
         }
     }
 

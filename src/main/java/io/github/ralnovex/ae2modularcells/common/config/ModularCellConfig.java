@@ -5,6 +5,7 @@ import io.github.ralnovex.ae2modularcells.api.ModularCellsApi;
 import io.github.ralnovex.ae2modularcells.common.BuiltInComponents;
 import io.github.ralnovex.ae2modularcells.common.ComponentGain;
 import io.github.ralnovex.ae2modularcells.common.ComponentSpec;
+import io.github.ralnovex.ae2modularcells.common.ModularCellConstants;
 import io.github.ralnovex.ae2modularcells.common.ModularCellTiers;
 
 import java.util.ArrayList;
@@ -52,9 +53,9 @@ public final class ModularCellConfig {
 
         IConfigCategoryBuilder coefficients = builder.addCategory("coefficients");
         // The default is 2.0 within 0 to 100; inputRatio below is bounded to 0 to 1.
-        CAPACITY_COUNT_BONUS = coefficients.addDouble("capacityCountBonus", 2.0d, 0.0d, 100.0d).build();
-        TRANSFER_COUNT_BONUS = coefficients.addDouble("transferCountBonus", 0.1d, 0.0d, 100.0d).build();
-        INPUT_RATIO = coefficients.addDouble("inputRatio", 0.5d, 0.0d, 1.0d).build();
+        CAPACITY_COUNT_BONUS = coefficients.addDouble("capacityCountBonus", ModularCellConstants.CAPACITY_COUNT_BONUS, 0.0d, 100.0d).build();
+        TRANSFER_COUNT_BONUS = coefficients.addDouble("transferCountBonus", ModularCellConstants.TRANSFER_COUNT_BONUS, 0.0d, 100.0d).build();
+        INPUT_RATIO = coefficients.addDouble("inputRatio", ModularCellConstants.INPUT_RATIO, 0.0d, 1.0d).build();
 
         IConfigCategoryBuilder components = builder.addCategory("components");
         COMPONENT_GAINS = components.addList(
@@ -84,7 +85,7 @@ public final class ModularCellConfig {
      * This is a fixed value, not read from the config file.
      */
     public static double componentDiscount() {
-        return 0.2d;
+        return ModularCellConstants.COMPONENT_DISCOUNT;
     }
 
     public static double capacityCountBonus() {
@@ -95,7 +96,7 @@ public final class ModularCellConfig {
      * This is also fixed and not configurable.
      */
     public static double transferDiscount() {
-        return 0.0001d;
+        return ModularCellConstants.TRANSFER_DISCOUNT;
     }
 
     public static double transferCountBonus() {

@@ -67,8 +67,7 @@ public final class CellMath {
     public static long totalTransferRate(long summedModuleRates, long summedMaxTransferRates) {
         // Both inputs are floored at 0 before taking the minimum. For example, rates of 500 with
         // caps summing to 300 give 300.
-        long base = Math.min(Math.max(0L, summedModuleRates), Math.max(0L, summedMaxTransferRates));
-        return base;
+        return Math.min(Math.max(0L, summedModuleRates), Math.max(0L, summedMaxTransferRates));
     }
 
     /**

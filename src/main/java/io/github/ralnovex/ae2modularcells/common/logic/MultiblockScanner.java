@@ -85,7 +85,7 @@ public final class MultiblockScanner {
     private static final int SPAN = REACH * 2 + 1;
     private static final int CELLS = SPAN * SPAN * SPAN;
     /** 连通块数上限。 */
-    private static final int MAX_COMPONENT = 4096;
+    private static final int MAX_COMPONENT = ModularCellConstants.MAX_BLOCKS;
 
     private static final Direction[] DIRECTIONS = Direction.values();
 
